@@ -1,0 +1,19 @@
+// Stand-in for Forge's event bus, not part of the mod: an event and the result a listener sets.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
+
+    private Result result = Result.DEFAULT;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+}
