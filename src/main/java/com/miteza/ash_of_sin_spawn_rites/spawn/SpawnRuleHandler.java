@@ -102,7 +102,7 @@ public final class SpawnRuleHandler {
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(entry.getKey());
             if (type == null || type.m_20674_() != event.getMobCategory()) continue;
             boolean vanillaListed = inOriginal.contains(type);
-            if (vanillaListed || rule.shouldIntroduce()) {
+            if (vanillaListed ? rule.hasCustomPoolEntry() : rule.shouldIntroduce()) {
                 event.addSpawnerData(new MobSpawnSettings.SpawnerData(
                         type, rule.weightOrDefault(), rule.minCountOrDefault(), rule.maxCountOrDefault()));
             }
