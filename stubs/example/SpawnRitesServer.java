@@ -1,6 +1,7 @@
 // Stand-in for the host, not part of the mod: does Forge's and Minecraft's part so that the mod runs here.
 // It builds a small fixed world, constructs the mod as Forge would, posts Forge's events to the mod's
-// subscriber classes, and runs the lines typed on standard input as the server console.
+// subscriber classes, and runs the lines typed on standard input as the server console; `spawn ...` runs one
+// natural spawn attempt, posting the events that Minecraft's spawner and Forge would.
 // Start: mvn -q compile exec:java -Dexec.args=<data-pack folder>   (the working directory is the game folder)
 package example;
 
@@ -20,10 +21,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -34,10 +38,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData;
@@ -49,6 +54,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -62,6 +69,8 @@ public class SpawnRitesServer {
 
     /** The server the mod sees. */
     public final MinecraftServer server;
+    /** The levels by dimension id. */
+    public final Map<ResourceLocation, ServerLevel> levels = new HashMap<>();
     private final PrintStream out;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final CommandSourceStack console;
@@ -110,6 +119,9 @@ public class SpawnRitesServer {
         overworld.m_215010_().starts.add(new StructureStart(village, new AABB(-64, Double.NEGATIVE_INFINITY, -64,
                 -31, Double.POSITIVE_INFINITY, -31)));
         overworld.entities.add(new Player(new BlockPos(0, 64, 0)));
+        levels.put(mc("overworld"), overworld);
+        levels.put(mc("the_nether"), new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256862_,
+                mc("the_nether")), pos -> netherWastes));
         console = new CommandSourceStack(server, overworld, null, 4,
                 (message, failure) -> out.println((failure ? "Failed: " : "") + message.getString()));
 
@@ -127,7 +139,8 @@ public class SpawnRitesServer {
         for (String line = in.readLine(); line != null; line = in.readLine()) server.run(line);
     }
 
-    /** Runs one typed line as the console: {@code reload} is the vanilla /reload, anything else a command. */
+    /** Runs one typed line as the console: {@code reload} is the vanilla /reload, {@code spawn ...} a spawn
+     *  attempt, anything else a command. */
     public void run(String line) {
         String command = line.strip();
         if (command.startsWith("/")) command = command.substring(1);
@@ -137,11 +150,65 @@ public class SpawnRitesServer {
             out.println("Reloaded the data packs.");
             return;
         }
+        if (command.startsWith("spawn ")) {
+            spawn(command.split("\\s+"));
+            return;
+        }
         try {
             dispatcher.execute(command, console);
         } catch (CommandSyntaxException e) {
             out.println("Syntax error: " + e.getMessage());
         }
+    }
+
+    /** spawn <entity> <x> <y> <z> [spawn type] [dimension] */
+    private void spawn(String[] words) {
+        ResourceLocation id = words.length > 4 ? ResourceLocation.m_135820_(words[1]) : null;
+        EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+        ResourceLocation dimension = ResourceLocation.m_135820_(words.length > 6 ? words[6] : "overworld");
+        ServerLevel level = dimension == null ? null : levels.get(dimension);
+        if (type == null || level == null) {
+            out.println("Usage: spawn <entity> <x> <y> <z> [spawn type] [dimension], with a known entity and dimension");
+            return;
+        }
+        try {
+            BlockPos pos = new BlockPos(Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+            MobSpawnType spawnType = words.length > 5 ? MobSpawnType.valueOf(words[5].toUpperCase()) : MobSpawnType.NATURAL;
+            String stoppedAt = attemptSpawn(level, type, pos, spawnType);
+            out.println(stoppedAt == null ? "Spawned " + id + " at " + pos.m_123344_()
+                    : "Stopped at " + stoppedAt + ": " + id + " at " + pos.m_123344_());
+        } catch (IllegalArgumentException e) {
+            out.println("Not a position or spawn type: " + e.getMessage());
+        }
+    }
+
+    /** One spawn attempt: the stage that stopped it, or null when the entity spawned and stays in the level. */
+    private String attemptSpawn(ServerLevel level, EntityType<?> type, BlockPos pos, MobSpawnType spawnType) {
+        Entity entity = new Entity(type, pos);
+        if (spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION) {
+            Biome biome = level.m_204166_(pos).m_203334_();
+            LevelEvent.PotentialSpawns pool = new LevelEvent.PotentialSpawns(level, type.m_20674_(), pos,
+                    biome.spawns.getOrDefault(type.m_20674_(), List.of()));
+            post(pool);
+            out.println("Pool: " + pool.getSpawnerDataList().stream().map(data -> ForgeRegistries.ENTITY_TYPES
+                    .getKey(data.f_48404_) + " " + data.weight + " " + data.minCount + "-" + data.maxCount)
+                    .sorted().collect(Collectors.joining(", ")));
+            if (pool.getSpawnerDataList().stream().noneMatch(data -> data.f_48404_ == type)) return "PotentialSpawns";
+            MobSpawnEvent.SpawnPlacementCheck placement = new MobSpawnEvent.SpawnPlacementCheck(type, level, spawnType, pos);
+            post(placement);
+            // A monster needs a dark position: the overworld is sky-lit from y 63 up, the nether is dark.
+            boolean lit = level.m_46472_().m_135782_().equals(mc("overworld")) && pos.m_123342_() >= 63;
+            if (placement.getResult() == Event.Result.DENY || placement.getResult() == Event.Result.DEFAULT
+                    && type.m_20674_() == MobCategory.MONSTER && lit) return "SpawnPlacementCheck";
+            MobSpawnEvent.PositionCheck position = new MobSpawnEvent.PositionCheck(entity, level, spawnType);
+            post(position);
+            if (position.getResult() == Event.Result.DENY) return "PositionCheck";
+        }
+        MobSpawnEvent.FinalizeSpawn finalize = new MobSpawnEvent.FinalizeSpawn(entity, level, spawnType);
+        post(finalize);
+        if (finalize.isSpawnCancelled()) return "FinalizeSpawn";
+        level.entities.add(entity);
+        return null;
     }
 
     private static void reload() {
