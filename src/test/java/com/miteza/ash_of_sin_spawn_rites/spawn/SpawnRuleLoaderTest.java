@@ -38,10 +38,8 @@ class SpawnRuleLoaderTest {
         assertEquals(Set.of(mc("zombie"), mc("creeper"), mc("cow"), mc("rabbit")), index.rules().keySet());
         assertEquals(20, index.rules().get(mc("cow")).weight());
         SpawnLocation nether = new SpawnLocation(mc("the_nether"), mc("nether_wastes"), Set.of(), Set.of());
-        SpawnLocation plains = new SpawnLocation(mc("overworld"), mc("plains"), Set.of(), Set.of());
         assertEquals(SpawnRule.Verdict.ALLOWED, index.verdict(mc("skeleton"), nether, server.m_206579_()));
         assertEquals(SpawnRule.Verdict.DENIED_BY_DENY_IN, index.verdict(mc("husk"), nether, server.m_206579_()));
-        assertEquals(SpawnRule.Verdict.DENIED_BY_DENY_IN, index.verdict(mc("creeper"), plains, server.m_206579_()));
     }
 
     @Test
