@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,7 +252,7 @@ public class SpawnRitesServer {
 
     private static BiomeGenerationSettings generation(Registry<PlacedFeature> features, String... placed) {
         return new BiomeGenerationSettings(List.of(
-                java.util.Arrays.stream(placed).map(id -> features.register(mc(id), new PlacedFeature())).toList()));
+                Arrays.stream(placed).map(id -> features.register(mc(id), new PlacedFeature())).toList()));
     }
 
     private static SpawnerData spawn(String entity, int weight, int min, int max) {
