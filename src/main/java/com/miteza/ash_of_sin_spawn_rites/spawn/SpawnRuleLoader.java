@@ -74,7 +74,7 @@ public final class SpawnRuleLoader {
     private static final String LEGACY_DIRECTORY = "ash_of_sin_spawn_rites/entity";
 
     /** Cached indexed result. */
-    private static volatile SpawnRuleIndex INDEX = SpawnRuleIndex.EMPTY;
+    private static volatile SpawnRuleIndex cachedIndex = SpawnRuleIndex.EMPTY;
 
     /** Cached ResourceManager; compared by reference to detect reload. */
     private static volatile ResourceManager cachedManager = null;
@@ -88,7 +88,7 @@ public final class SpawnRuleLoader {
         if (cachedManager != manager) {
             rebuild(manager, server.m_206579_());
         }
-        return INDEX;
+        return cachedIndex;
     }
 
     /** Parse all sources under the ResourceManager and build the index. */
@@ -125,7 +125,7 @@ public final class SpawnRuleLoader {
         }
 
         SpawnRuleIndex built = SpawnRuleIndex.build(rules, globalHolder[0]);
-        INDEX = built;
+        cachedIndex = built;
         cachedManager = manager;
         LOGGER.info("[SpawnRites] Spawn rules loaded: {} entity rules{}, entities {}",
                 built.rules().size(), globalHolder[0] == null ? "" : " + global rule", built.rules().keySet());
@@ -168,7 +168,7 @@ public final class SpawnRuleLoader {
      */
     public static void invalidate() {
         synchronized (SpawnRuleLoader.class) {
-            INDEX = SpawnRuleIndex.EMPTY;
+            cachedIndex = SpawnRuleIndex.EMPTY;
             cachedManager = null;
         }
         SpawnContext.IdFilter.clearCaches();
