@@ -2,6 +2,7 @@ package com.miteza.ash_of_sin_spawn_rites.spawn;
 
 import com.miteza.ash_of_sin_lib.log.DebugLogger;
 import com.miteza.ash_of_sin_spawn_rites.config.SpawnRitesConfig;
+import com.miteza.ash_of_sin_spawn_rites.main.AshOfSin;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -49,7 +50,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * <p>A {@link SpawnLocation} is built in the reactive checks only when
  * {@link SpawnRuleIndex#needsLocationCheck} says some rule can reference location.
  */
-@Mod.EventBusSubscriber(modid = "ash_of_sin_spawn_rites", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = AshOfSin.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class SpawnRuleHandler {
 
     /** Spawn types a rule governs at {@code FinalizeSpawn}. */

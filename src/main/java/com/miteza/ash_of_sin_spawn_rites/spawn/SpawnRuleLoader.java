@@ -134,7 +134,7 @@ public final class SpawnRuleLoader {
     /**
      * Invalidates the cached index on resource reloads and tag updates.
      */
-    @Mod.EventBusSubscriber(modid = "ash_of_sin_spawn_rites", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    @Mod.EventBusSubscriber(modid = com.miteza.ash_of_sin_spawn_rites.main.AshOfSin.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
     public static class ReloadListener {
         /** Clears the cache when reload listeners are being registered. */
         @SubscribeEvent
