@@ -135,17 +135,15 @@ public final class SpawnRitesCommand {
         SpawnRule.Verdict verdict = index.verdict(entityId, loc, level.m_9598_());
 
         // ---- Header: rule fields present on this entity ----
-        final SpawnRule finalRule = rule;
-        final SpawnRule.Verdict finalVerdict = verdict;
         final BlockPos finalPos = pos;
         source.m_288197_(() -> Component.m_237110_(
                         "command.ash_of_sin_spawn_rites.check.rule",
                         entityId,
-                        finalRule == null ? true : finalRule.allow(),
-                        finalRule == null ? 0 : finalRule.allowIn().size(),
-                        finalRule == null ? 0 : finalRule.denyIn().size(),
-                        finalRule == null ? false : finalRule.ignoreBiome(),
-                        finalRule == null ? false : finalRule.ignoreLight(),
+                        rule == null ? true : rule.allow(),
+                        rule == null ? 0 : rule.allowIn().size(),
+                        rule == null ? 0 : rule.denyIn().size(),
+                        rule == null ? false : rule.ignoreBiome(),
+                        rule == null ? false : rule.ignoreLight(),
                         index.globalRule() != null),
                 false);
 
@@ -171,7 +169,7 @@ public final class SpawnRitesCommand {
                 false);
 
         // ---- Verdict ----
-        source.m_288197_(() -> Component.m_237115_(verdictKey(finalVerdict)), false);
+        source.m_288197_(() -> Component.m_237115_(verdictKey(verdict)), false);
 
         return verdict.allowed() ? 1 : 0;
     }

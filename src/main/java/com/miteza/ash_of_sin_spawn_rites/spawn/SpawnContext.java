@@ -1,6 +1,5 @@
 package com.miteza.ash_of_sin_spawn_rites.spawn;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.miteza.ash_of_sin_lib.main.AshOfSin;
@@ -196,8 +195,7 @@ public record SpawnContext(
             if (element == null || !element.isJsonArray()) return new IdFilter(Set.of(), Set.of());
             Set<ResourceLocation> ids = new HashSet<>();
             Set<ResourceLocation> tags = new HashSet<>();
-            JsonArray array = element.getAsJsonArray();
-            for (JsonElement e : array) {
+            for (JsonElement e : element.getAsJsonArray()) {
                 if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) continue;
                 String raw = e.getAsString();
                 boolean isTag = raw.startsWith("#");

@@ -265,7 +265,7 @@ public final class SpawnRuleLoader {
         }
         putRule(out, id, SpawnRule.fromJson(jsonObject), fileId);
         // Unregistered entity ID only warns; the rule is still kept.
-        if (!(ForgeRegistries.ENTITY_TYPES.containsKey(id))) {
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
             LOGGER.warn(
                     "[SpawnRites] Entity rule {}: entity ID not registered (mod missing?), rule inactive for now",
                     id);
