@@ -101,11 +101,11 @@ public final class SpawnRuleLoader {
         SpawnRule[] globalHolder = new SpawnRule[1]; // non-null = a global rule exists
         List<SpawnContext> dimensionContexts = new ArrayList<>();
 
-        // ① New directory: key-value map files; "*" is the global rule, other keys
+        // New directory: key-value map files; "*" is the global rule, other keys
         // are entity ids
         loadKeyedDirectory(manager, DIRECTORY, rules, globalHolder, dimensionContexts, access);
 
-        // ② Legacy directory: entity id derived from the file path
+        // Legacy directory: entity id derived from the file path
         loadLegacyDirectory(manager, LEGACY_DIRECTORY, rules);
 
         if (!dimensionContexts.isEmpty() || globalHolder[0] != null) {
