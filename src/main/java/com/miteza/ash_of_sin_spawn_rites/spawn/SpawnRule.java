@@ -117,7 +117,7 @@ public record SpawnRule(
 
     /** {@code max_count}, or when omitted the larger of {@code min_count} and 1. */
     public int maxCountOrDefault() {
-        return maxCount != null ? maxCount : Math.max(minCountOrDefault(), DEFAULT_MIN_COUNT);
+        return maxCount != null ? maxCount : Math.max(minCountOrDefault(), DEFAULT_MAX_COUNT);
     }
 
     /** Parses a rule root (per-entity or global) from a JSON object. */
